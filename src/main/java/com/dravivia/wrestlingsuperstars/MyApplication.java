@@ -84,6 +84,7 @@ public class MyApplication extends Application {
 
             //Initialize Al the Walls
             initAllWallpapers();
+            randomizeIfNecessary();
 
             //Initialize the server info and update it
             myServerInfo = new MyServerInfo(this);

@@ -1,0 +1,102 @@
+package com.dravivia.wrestlingsuperstars;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import server.StubBackend;
+
+/**
+ * Runs the app as Android does from its manifest, against the stub backend on loopback: the JVM's
+ * HTTP proxy setting points the app's own addresses at it. The app starts on first use.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public abstract class AppHarness {
+
+    protected StubBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new StubBackend(Paths.get("stubs/backend"));
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        // The server sync's AsyncTask runs where it is started, so each start ends synced.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        ImageLoader.getInstance().destroy();
+        MyApplication.appsListFragment = null;
+    }
+
+    protected static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the app again in the same process data, as a later launch would. */
+    protected static MyApplication restartApp() {
+        Context base = app().getBaseContext();
+        MyApplication again = new MyApplication();
+        ReflectionHelpers.callInstanceMethod(again, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, base));
+        again.onCreate();
+        idle();
+        return again;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (image loads come from other threads). */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(10);
+        }
+    }
+
+    /** The LAUNCHER activity of the manifest, created, started and resumed. */
+    protected static Activity launch() throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launch);
+    }
+
+    /** The activity that the intent names, as the activity that asked for it would see it open. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The activity that the given one started last, opened. */
+    protected static <T extends Activity> T next(Activity from) throws Exception {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+}

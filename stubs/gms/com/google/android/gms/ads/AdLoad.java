@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: only the members this app calls.
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Serves a plain blank ad: the load is reported later on the main thread, never from loadAd. */
+class AdLoad {
+
+    private AdListener listener;
+    boolean loaded = false;
+
+    void setListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    void start() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) listener.onAdLoaded();
+            }
+        });
+    }
+}
