@@ -46,7 +46,7 @@ public abstract class AppHarness {
     @After
     public void stopBackend() {
         backend.stop();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         MyApplication.appsListFragment = null;
     }
 
