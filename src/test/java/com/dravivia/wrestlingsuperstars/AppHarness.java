@@ -95,6 +95,11 @@ public abstract class AppHarness {
         return activity;
     }
 
+    /** The thumbnails screen, as the launcher activity opens it. */
+    protected static ThumbsActivity thumbs() throws Exception {
+        return next(launch());
+    }
+
     /** The activity that the given one started last, opened. */
     protected static <T extends Activity> T next(Activity from) throws Exception {
         return start(shadowOf(from).getNextStartedActivity());
