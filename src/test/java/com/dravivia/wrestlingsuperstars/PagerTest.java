@@ -2,6 +2,7 @@ package com.dravivia.wrestlingsuperstars;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +54,12 @@ public class PagerTest extends AppHarness {
         return (MyZoomablePagerAdapter) ((JazzyViewPager) viewer.findViewById(R.id.pager)).getAdapter();
     }
 
-    /** The shown wallpaper's bitmap, once the image loader has put it in place. */
+    /** The shown wallpaper's bitmap, once the image loader has put that wallpaper's image in place. */
     private Bitmap shownImage() throws InterruptedException {
         String url = viewer.getString(R.string.base_address) + app().allWallpapersArrayList.get(adapter().getCurrentPosition()).number + ".jpg";
-        idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty());
-        idle();
-        Bitmap shown = ((BitmapDrawable) adapter().mCurrentPhotoView.getDrawable()).getBitmap();
-        assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).get(0), shown);
-        return shown;
+        idleUntil(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+                .contains(((BitmapDrawable) adapter().mCurrentPhotoView.getDrawable()).getBitmap()));
+        return ((BitmapDrawable) adapter().mCurrentPhotoView.getDrawable()).getBitmap();
     }
 
     private void press(int button) {
@@ -79,6 +78,16 @@ public class PagerTest extends AppHarness {
         press(R.id.prevButton);
         press(R.id.prevButton);
         assertEquals(3, adapter().getCurrentPosition());
+
+        // A swipe turns the page by the CubeOut effect (Robolectric draws no frames, so a jump
+        // ends the buttons' smooth scrolls first).
+        JazzyViewPager pager = viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        idle();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 3f);
+        assertNotEquals(0f, adapter().mCurrentPhotoView.getRotationY(), 0.01f);
+        pager.endFakeDrag();
 
         shadowOf(viewer).clickMenuItem(android.R.id.home);
         assertTrue(viewer.isFinishing());
