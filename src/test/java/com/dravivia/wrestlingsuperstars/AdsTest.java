@@ -34,6 +34,7 @@ public class AdsTest extends AppHarness {
     public void pastTheThresholdLeavingTheViewerShowsAnInterstitialAndResetsTheCount() throws Exception {
         Intent open = new Intent(app(), PagerActivity.class).putExtra("Position", 1);
         PagerActivity first = start(open);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.banner_layout).getVisibility());
         first.onBackPressed();
         assertTrue(first.isFinishing());
 

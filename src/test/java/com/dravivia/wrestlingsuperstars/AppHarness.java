@@ -54,7 +54,7 @@ public abstract class AppHarness {
         return (MyApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app again in the same process data, as a later launch would. */
+    /** Starts the app again on the data that the last start left, as a later launch would. */
     protected static MyApplication restartApp() {
         Context base = app().getBaseContext();
         MyApplication again = new MyApplication();
