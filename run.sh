@@ -13,6 +13,6 @@ if [ ${#need[@]} -gt 0 ]; then
 fi
 case "${1:-test}" in
   test) mvn -B test ;;
-  start) mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -v '^\[Robolectric\] WARN' ;;
+  start) mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -v 'Robolectric\] WARN' ;;
   *) echo "usage: ./run.sh [test|start]" >&2; exit 2 ;;
 esac
