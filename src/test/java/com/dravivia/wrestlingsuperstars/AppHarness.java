@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -98,6 +100,14 @@ public abstract class AppHarness {
     /** The thumbnails screen, as the launcher activity opens it. */
     protected static ThumbsActivity thumbs() throws Exception {
         return next(launch());
+    }
+
+    /** The thumbnails page with the given number, as the pager holds it. */
+    protected static ThumbPageFragment page(ThumbsActivity thumbs, int number) {
+        for (Fragment fragment : thumbs.getSupportFragmentManager().getFragments()) {
+            if (((ThumbPageFragment) fragment).pageNumber == number) return (ThumbPageFragment) fragment;
+        }
+        throw new AssertionError("no page " + number);
     }
 
     /** The activity that the given one started last, opened. */

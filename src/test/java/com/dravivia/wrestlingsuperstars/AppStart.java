@@ -3,11 +3,8 @@ package com.dravivia.wrestlingsuperstars;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.dravivia.wrestlingsuperstars.zoomablePager.JazzyViewPager;
 
@@ -37,14 +34,9 @@ public class AppStart extends AppHarness {
         System.out.println("page " + ((EditText) thumbs.findViewById(R.id.pageJumper)).getText()
                 + " of " + pager.getAdapter().getCount() + "  [" + ((TextView) thumbs.findViewById(R.id.prevPageButton)).getText()
                 + "] [" + ((TextView) thumbs.findViewById(R.id.nextPageButton)).getText() + "]");
-        for (Fragment fragment : thumbs.getSupportFragmentManager().getFragments()) {
-            ThumbPageFragment page = (ThumbPageFragment) fragment;
-            if (page.pageNumber != pager.getCurrentItem()) continue;
-            GridView grid = page.mGridView;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                System.out.println("  thumbnail " + page.baseAddress + "Thumbs/"
-                        + page.wallpaperArrayList.get(i).number + ".jpg");
-            }
+        ThumbPageFragment page = page(thumbs, pager.getCurrentItem());
+        for (int i = 0; i < page.mGridView.getAdapter().getCount(); i++) {
+            System.out.println("  thumbnail " + page.baseAddress + "Thumbs/" + page.wallpaperArrayList.get(i).number + ".jpg");
         }
         boolean banner = thumbs.findViewById(R.id.banner_layout).getVisibility() == View.VISIBLE;
         System.out.println("banner ad " + (banner ? "shown" : "hidden"));

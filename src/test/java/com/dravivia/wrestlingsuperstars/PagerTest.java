@@ -19,9 +19,6 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.GridView;
-
-import androidx.fragment.app.Fragment;
 
 import com.dravivia.wrestlingsuperstars.Utils.ColorFilterGenerator;
 import com.dravivia.wrestlingsuperstars.zoomablePager.JazzyViewPager;
@@ -43,9 +40,7 @@ public class PagerTest extends AppHarness {
     /** Opens the viewer by tapping the fifth thumbnail of the first page. */
     private PagerActivity openViewer() throws Exception {
         ThumbsActivity thumbs = thumbs();
-        Fragment page = thumbs.getSupportFragmentManager().getFragments().get(0);
-        GridView grid = ((ThumbPageFragment) page).mGridView;
-        grid.performItemClick(null, 4, 4);
+        page(thumbs, 0).mGridView.performItemClick(null, 4, 4);
         viewer = next(thumbs);
         return viewer;
     }

@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-
 import com.dravivia.wrestlingsuperstars.Model.Wallpaper;
 import com.dravivia.wrestlingsuperstars.zoomablePager.JazzyViewPager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,13 +21,6 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import org.junit.Test;
 
 public class ThumbsTest extends AppHarness {
-
-    private static GridView grid(ThumbsActivity thumbs, int page) {
-        for (Fragment fragment : thumbs.getSupportFragmentManager().getFragments()) {
-            if (((ThumbPageFragment) fragment).pageNumber == page) return ((ThumbPageFragment) fragment).mGridView;
-        }
-        throw new AssertionError("no page " + page);
-    }
 
     private static boolean cached(String url) {
         return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
@@ -42,7 +33,7 @@ public class ThumbsTest extends AppHarness {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(4, thumbs.arrayListForPosition(2).size());
 
-        GridView grid = grid(thumbs, 0);
+        GridView grid = page(thumbs, 0).mGridView;
         assertEquals(2, grid.getNumColumns());
         assertEquals(8, grid.getAdapter().getCount());
         ImageView cell = grid.getAdapter().getView(0, null, grid).findViewById(R.id.WallpaperThumbImageView);
@@ -107,7 +98,7 @@ public class ThumbsTest extends AppHarness {
         JazzyViewPager pager = thumbs.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);
         idle();
-        GridView grid = grid(thumbs, 1);
+        GridView grid = page(thumbs, 1).mGridView;
         grid.performItemClick(null, 3, 3);
 
         Intent viewer = shadowOf(thumbs).getNextStartedActivity();
