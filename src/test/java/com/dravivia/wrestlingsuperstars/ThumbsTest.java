@@ -26,6 +26,10 @@ public class ThumbsTest extends AppHarness {
         return !MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache()).isEmpty();
     }
 
+    private static void assertStraight(JazzyViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) assertEquals(0f, pager.getChildAt(i).getRotation(), 0.01f);
+    }
+
     @Test
     public void thumbnailsComeInPagesOfEightInTwoColumnsFromTheImageHost() throws Exception {
         ThumbsActivity thumbs = thumbs();
@@ -41,7 +45,15 @@ public class ThumbsTest extends AppHarness {
         int number = app().allWallpapersArrayList.get(0).number;
         assertTrue(cached(thumbs.getString(R.string.base_address) + "Thumbs/" + number + ".jpg"));
 
+        // At rest, opened and after a page change has settled, no page is turned.
+        assertStraight(pager);
+        thumbs.findViewById(R.id.nextPageButton).performClick();
+        idle();
+        assertStraight(pager);
+
         // A swipe turns the page by the RotateUp effect.
+        pager.setCurrentItem(0, false);
+        idle();
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() / 3f);
         assertNotEquals(0f, grid.getRotation(), 0.01f);

@@ -51,12 +51,19 @@ public class JazzyViewPager extends ViewPager {
 
     @Override
     protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // The leaving page turns by the offset, the arriving page by what is left of it; at rest
-        // the shown page stands straight.
-        View left = findViewFromObject(position);
-        View right = findViewFromObject(position + 1);
-        if (left != null) turn(left, positionOffset, true);
-        if (right != null) turn(right, 1 - positionOffset, false);
+        // While a swipe or a settle is under way the leaving page turns by the offset, the
+        // arriving page by what is left of it; at rest every page stands straight.
+        if (positionOffset > 0 && positionOffset < 1) {
+            View left = findViewFromObject(position);
+            View right = findViewFromObject(position + 1);
+            if (left != null) turn(left, positionOffset, true);
+            if (right != null) turn(right, 1 - positionOffset, false);
+        } else {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).setRotation(0);
+                getChildAt(i).setRotationY(0);
+            }
+        }
         super.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
