@@ -19,6 +19,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.Button;
 
 import com.dravivia.wrestlingsuperstars.Utils.ColorFilterGenerator;
 import com.dravivia.wrestlingsuperstars.zoomablePager.JazzyViewPager;
@@ -67,6 +68,11 @@ public class PagerTest extends AppHarness {
         openViewer();
         assertEquals(4, adapter().getCurrentPosition());
         shownImage();
+        // Each toolbar button shows its whole word on one line.
+        for (int id : new int[] {R.id.prevButton, R.id.colorButton, R.id.saveToGalleryButton, R.id.wallpaperButton, R.id.nextButton}) {
+            Button button = viewer.findViewById(id);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
         press(R.id.nextButton);
         assertEquals(5, adapter().getCurrentPosition());
         shownImage();
