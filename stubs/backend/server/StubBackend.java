@@ -1,26 +1,39 @@
 // Stand-in for the app's backend (the PHP scripts below MyServerInfo.phpBaseUrl) and its image host
 // (base_address), which can't be had here: a small HTTP server on loopback with its own tables, seeded
-// from stubs/backend/data.json, that serves the placeholder images below stubs/backend/www. The app
-// reaches it through the JVM's http.proxyHost/http.proxyPort setting, its own addresses unchanged.
+// from stubs/backend/data.json, that serves the placeholder images below stubs/backend/www. The scripts
+// answer over TLS only, with the certificate for server.example in stubs/backend/server.p12. The app
+// reaches it through the JVM's http(s).proxyHost/Port settings, its own addresses unchanged: https
+// requests come through a CONNECT tunnel in front of the TLS side.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubBackend {
 
@@ -31,10 +44,15 @@ public class StubBackend {
     public final JSONArray adEntries;
     public final JSONArray suggestions;
 
+    /** The password of stubs/backend/server.p12, which clients also read as their trust store. */
+    public static final String KEYSTORE_PASSWORD = "stubstore";
+
     private final Path www;
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
 
-    public StubBackend(Path dir) throws IOException, JSONException {
+    public StubBackend(Path dir) throws IOException, JSONException, GeneralSecurityException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dir.resolve("data.json")), StandardCharsets.UTF_8));
         apps = data.getJSONArray("apps");
         adEntries = data.getJSONArray("adEntries");
@@ -43,14 +61,84 @@ public class StubBackend {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(dir.resolve("server.p12"))) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(this::acceptTunnels);
+        accepting.setDaemon(true);
+        accepting.start();
     }
 
+    /** The port for http.proxyPort. */
     public int port() {
         return server.getAddress().getPort();
     }
 
+    /** The port for https.proxyPort. */
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> carry(client)).start();
+            } catch (IOException closed) {
+                return;
+            }
+        }
+    }
+
+    /** Answers a client's CONNECT, then carries its bytes to the TLS side and back. */
+    private void carry(Socket client) {
+        try (Socket tlsSide = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            String headEnd = "\r\n\r\n";
+            for (int matched = 0, b; matched < headEnd.length(); ) {
+                if ((b = in.read()) < 0) return;
+                matched = b == headEnd.charAt(matched) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> pipe(in, tlsSide));
+            up.start();
+            pipe(tlsSide.getInputStream(), client);
+            up.join();
+        } catch (IOException | InterruptedException ignored) {
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The app's row, or null when the app is unknown. */
@@ -86,7 +174,8 @@ public class StubBackend {
         byte[] body;
         try {
             String answer;
-            switch (path.substring(path.lastIndexOf('/') + 1)) {
+            // The scripts answer over TLS only; over plain HTTP they are unknown files.
+            switch (exchange instanceof HttpsExchange ? path.substring(path.lastIndexOf('/') + 1) : "") {
                 case "get_version.php":
                     JSONObject app = app(query.get("appid"));
                     answer = app == null ? "-1" : String.valueOf(app.getInt("version"));

@@ -34,7 +34,7 @@ public class MyServerInfo {
     public static final String adEntriesJsonKey = "adEntries";
     public static final String suggestionEntriesJsonKey = "suggestionEntries";
     private static final String timeKey4Suggestions= "seggestionsTimeKey";
-    public static String phpBaseUrl ="http://server.example/AppsRelated/android/";
+    public static String phpBaseUrl ="https://server.example/AppsRelated/android/";
     public static String appsBaseLink="https://play.google.com/store/apps/details?id=";
     public static final String storeSeparator="..";
     private static final int minutesBetweenSuggestionsRequest= 60;;

@@ -28,7 +28,8 @@ import server.StubBackend;
 
 /**
  * Runs the app as Android does from its manifest, against the stub backend on loopback: the JVM's
- * HTTP proxy setting points the app's own addresses at it. The app starts on first use.
+ * HTTP and HTTPS proxy settings point the app's own addresses at it, and its certificate is the one
+ * trusted. The app starts on first use.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,6 +42,10 @@ public abstract class AppHarness {
         backend = new StubBackend(Paths.get("stubs/backend"));
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
+        System.setProperty("javax.net.ssl.trustStore", "stubs/backend/server.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", StubBackend.KEYSTORE_PASSWORD);
         // The server sync's AsyncTask runs where it is started, so each start ends synced.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

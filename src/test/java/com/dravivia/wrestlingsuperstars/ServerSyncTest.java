@@ -81,6 +81,7 @@ public class ServerSyncTest extends AppHarness {
         AppsListActivity list = (AppsListActivity) launch();
         backend = new StubBackend(Paths.get("stubs/backend"));
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.setProperty("https.proxyPort", String.valueOf(backend.tunnelPort()));
         MyApplication.myServerInfo.update();
         idle();
         assertEquals(3, shownSuggestions(list));
