@@ -28,6 +28,7 @@ public class MyAdController {
     private Activity myContext = null;
     private InterstitialAd admobInterstitialAd;
     private RelativeLayout myBannerLayout = null;
+    private com.google.android.gms.ads.AdView adView = null;
     private SparseArray<String> banners = new SparseArray<String>();
     private SparseArray<String> interstitials = new SparseArray<String>();
     private SparseArray<String> natives = new SparseArray<String>();
@@ -155,7 +156,7 @@ public class MyAdController {
     /** Load and display the ADMOB Banner in the Given Layout */
     public void displayAdmobBanner(RelativeLayout layout) {
 
-        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(myContext);
+        adView = new com.google.android.gms.ads.AdView(myContext);
         adView.setAdUnitId(myContext.getString(R.string.admob_banner_id));
         adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
         adView.loadAd(new AdRequest.Builder().build());
@@ -199,7 +200,7 @@ public class MyAdController {
     }
 
     public void onDestroy() {
-
+        if (adView != null) adView.destroy();
     }
 
 
@@ -298,7 +299,7 @@ public class MyAdController {
 
         String defaultNetwork = interstitials.valueAt(0);
         if (defaultNetwork.compareToIgnoreCase(networkName) != 0) {
-            showInterstitial(defaultNetwork);
+            interstitialShowed = showInterstitial(defaultNetwork);
         }
         return interstitialShowed;
     }

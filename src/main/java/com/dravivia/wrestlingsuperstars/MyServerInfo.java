@@ -269,10 +269,11 @@ public class MyServerInfo {
 
     public String doPostOperation(String requestString){
         String result="";
+        HttpURLConnection conn = null;
         try{
 
             URL requestUrl = new URL(requestString);
-            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -292,10 +293,13 @@ public class MyServerInfo {
                 while ((line = br.readLine()) != null) {
                     result += line;
                 }
+                br.close();
             }
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (conn != null) conn.disconnect();
         }
 
 
@@ -343,7 +347,7 @@ public class MyServerInfo {
                 }
 
                 if(remoteVersionNumber==0){
-                    return respons;
+                    return suggetionsUpdated;
                 }
                 else if(remoteVersionNumber==-1){
                     sendLocalTableEntriesToServer();

@@ -132,7 +132,7 @@ public class PagerActivity extends FragmentActivity {
     public void prepareInterstitial(){
         savedClickCount = prefs.getLong(clickCountKey, -1);
 
-        if (savedClickCount==-1) prefs.edit().putLong(clickCountKey, 1).apply();
+        if (savedClickCount==-1) savedClickCount = 0;
         else if (savedClickCount >= 2)
             should_Show_Interstitial = true;
 
@@ -262,9 +262,10 @@ public class PagerActivity extends FragmentActivity {
             if(isStoragePermissionGranted()) {
                 Bitmap bitmap = getCurrentBitmap(true);
 
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Wallpaper", "Wallpaper saved using " + getPackageName());
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Wallpaper", "Wallpaper saved using " + getPackageName());
 
-                Toast toast = Toast.makeText(this, "Image Saved to Gallery", Toast.LENGTH_SHORT);
+                // insertImage returns null when the image could not be stored
+                Toast toast = Toast.makeText(this, path != null ? "Image Saved to Gallery" : "Error Saving Image", Toast.LENGTH_SHORT);
                 toast.show();
             }else{
                 isStoragePermissionGranted();

@@ -39,10 +39,9 @@ public class AdsTest extends AppHarness {
         assertTrue(first.isFinishing());
 
         start(open);
-        start(open);
-        PagerActivity fourth = start(open);
-        fourth.onBackPressed();
-        assertFalse(fourth.isFinishing());
+        PagerActivity third = start(open);
+        third.onBackPressed();
+        assertFalse(third.isFinishing());
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
         assertEquals(1, app().getSharedPreferences(app().getPackageName(), 0).getLong("ClickCount", 0));

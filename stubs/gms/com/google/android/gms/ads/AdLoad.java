@@ -8,14 +8,21 @@ import android.os.Looper;
 class AdLoad {
 
     private AdListener listener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     boolean loaded = false;
 
     void setListener(AdListener listener) {
         this.listener = listener;
     }
 
+    /** Drops a load that has not been reported yet; nothing is reported after this. */
+    void stop() {
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
+
     void start() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;

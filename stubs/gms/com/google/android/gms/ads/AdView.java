@@ -29,6 +29,10 @@ public class AdView extends View {
         load.start();
     }
 
+    public void destroy() {
+        load.stop();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (adSize == null) ? 0 : adSize.getHeightInPixels(getContext());
