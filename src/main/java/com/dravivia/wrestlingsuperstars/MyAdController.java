@@ -132,15 +132,11 @@ public class MyAdController {
     {
 
         if (myBannerLayout==null) return;
-        // The case value only narrows the match; the equals check decides it.
-        switch (bannerName.hashCode()) {
+        switch (bannerName) {
             //Admob Case
-            case 92668925:
-                if (bannerName.equals("admob")) {
-                    displayAdmobBanner(myBannerLayout);
-                    return;
-                }
-                break;
+            case "admob":
+                displayAdmobBanner(myBannerLayout);
+                return;
 
         }
 
@@ -165,7 +161,6 @@ public class MyAdController {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                AnimationUtils animation = new AnimationUtils();
                 //real displays
                 myBannerLayout.startAnimation(selectInAnimation((int) (Math.random() * 5)));
                 myBannerLayout.setVisibility(View.VISIBLE);
@@ -208,11 +203,11 @@ public class MyAdController {
 
     public void prepareInterstitial() {
         int vPosition = randomEntry("interstitial");
-            String giName = interstitials.valueAt(vPosition);
+            String networkName = interstitials.valueAt(vPosition);
             if (isDebug) {
-                Log.e("interstitial", "Trying to Create"+giName);
+                Log.e("interstitial", "Trying to Create"+networkName);
             }
-            createInterstitial(giName);
+            createInterstitial(networkName);
     }
 
     /** Calling this method would show the Interstitial Prepared by any Interstitial Network
@@ -257,21 +252,18 @@ public class MyAdController {
      * Also Displays over Debugger
      * @return boolean True if Interstitial is shown successfully, else return false
      * */
-    public boolean createInterstitial(String networknName) {
-        switch (networknName.hashCode()) {
+    public boolean createInterstitial(String networkName) {
+        switch (networkName) {
             //admob
-            case 92668925:
-                if (networknName.equals("admob")) {
-                    // Loading is asynchronous, so this returns false. Readiness is reported later
-                    // through readyToShowInterstitialNetwork in onAdLoaded.
-                    createAdmobInterstitial();
-                    return false;
-                }
-                break;
+            case "admob":
+                // Loading is asynchronous, so this returns false. Readiness is reported later
+                // through readyToShowInterstitialNetwork in onAdLoaded.
+                createAdmobInterstitial();
+                return false;
 
         }
         String defaultNetwork = interstitials.valueAt(0);
-        if (defaultNetwork.compareToIgnoreCase(networknName) != 0) {
+        if (defaultNetwork.compareToIgnoreCase(networkName) != 0) {
             return createInterstitial(defaultNetwork);
         }
         return false;
@@ -285,15 +277,12 @@ public class MyAdController {
      * */
     public boolean showInterstitial(String networkName) {
         boolean interstitialShowed = false;
-        switch (networkName.hashCode()) {
+        switch (networkName) {
 
             //admob
-            case 92668925:
-                if (networkName.equals("admob")) {
-                    interstitialShowed = showAdmobInterstitial();
-                    return interstitialShowed;
-                }
-                break;
+            case "admob":
+                interstitialShowed = showAdmobInterstitial();
+                return interstitialShowed;
 
         }
 
@@ -482,19 +471,19 @@ public class MyAdController {
         }
 
         int percentage = (new Random().nextInt(100));
-        double firstfirstProbability = 0.0;
-        double lastFirstProbability = 0.0;
+        double rangeStart = 0.0;
+        double rangeEnd = 0.0;
 
         for (int I = 0; I < randomPossibilities.length; I++) {
-            lastFirstProbability = firstfirstProbability + randomPossibilities[I];
+            rangeEnd = rangeStart + randomPossibilities[I];
 
             // percentage is 0..99 and the test uses <=. So with weights 65 and 35, values 0..65
             // pick index 0 (66 in 100) and values 66..99 pick index 1.
-            if ((percentage <= lastFirstProbability)) {
+            if ((percentage <= rangeEnd)) {
                 vPosition = I;
                 break;
             } else {
-                firstfirstProbability = lastFirstProbability;
+                rangeStart = rangeEnd;
             }
         }
 
