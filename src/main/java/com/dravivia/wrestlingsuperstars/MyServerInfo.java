@@ -37,7 +37,7 @@ public class MyServerInfo {
     public static String phpBaseUrl ="https://server.example/AppsRelated/android/";
     public static String appsBaseLink="https://play.google.com/store/apps/details?id=";
     public static final String storeSeparator="..";
-    private static final int minutesBetweenSuggestionsRequest= 60;;
+    private static final int minutesBetweenSuggestionsRequest= 60;
     /*
     * INSTANCE
     * */
@@ -73,7 +73,6 @@ public class MyServerInfo {
     private void updateObjectsFromPreferences(){
 
         try {
-            MyApplication.getInstance();
             MyApplication.updateObjectFromServerData();
         }catch (Exception e){
             e.printStackTrace();
@@ -169,8 +168,8 @@ public class MyServerInfo {
     }
 
     public JSONObject localAdProvidersJson(){
-        JSONObject respons= new JSONObject();;
-        JSONArray jsArray= new JSONArray();;
+        JSONObject respons= new JSONObject();
+        JSONArray jsArray= new JSONArray();
 
         try{
             String appId = theContext.getPackageName() + "_V4";

@@ -60,7 +60,7 @@ public class PagerActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs=MyApplication.getInstance().getSharedPreferences(MyApplication.getInstance().getPackageName(),0);
+        prefs=MyApplication.getInstance().getSharedPreferences(MyApplication.getInstance().getPackageName(),MODE_PRIVATE);
         setContentView(R.layout.activity_pager);
         setupActionBar();
         setupButtonActions();
@@ -294,7 +294,7 @@ public class PagerActivity extends FragmentActivity {
     }
 
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission","Permission is granted");
@@ -346,7 +346,7 @@ public class PagerActivity extends FragmentActivity {
     private boolean checkDataConnection() {
         ConnectivityManager cm;
 
-        cm = (ConnectivityManager) getSystemService(this.CONNECTIVITY_SERVICE);
+        cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
         boolean gprs = (cm.getActiveNetworkInfo() != null) && (cm.getActiveNetworkInfo()
                 .isAvailable()) && (cm.getActiveNetworkInfo().isConnected());

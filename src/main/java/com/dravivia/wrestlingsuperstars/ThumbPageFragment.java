@@ -236,7 +236,7 @@ public class ThumbPageFragment extends Fragment{
 	  	public int calculatePagerHeight(){
 	  		Point screenSize = new Point();
 			Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
-			if(Build.VERSION.SDK_INT < 13)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
 				screenSize.set(display.getWidth(), display.getHeight());
 			else
 				((Activity)mContext).getWindowManager().getDefaultDisplay().getSize(screenSize);
