@@ -140,7 +140,7 @@ public class AppsListFragment extends Fragment implements AbsListView.OnItemClic
         View view = inflater.inflate(R.layout.fragment_app, container, false);
 
         // Set the adapter
-        mListView = (AbsListView) view.findViewById(android.R.id.list);
+        mListView = view.findViewById(android.R.id.list);
         // The adapter is created in onCreate, so it already exists when the view is built.
         mListView.setAdapter(mySuggestedAppsListAdapter);
 
@@ -282,9 +282,9 @@ public class AppsListFragment extends Fragment implements AbsListView.OnItemClic
                 // Inflated with the parent but not attached; the ListView adds the row itself.
                 view = mLayoutInflater.inflate(mLayout,parent,false);
                 viewHolder =new AppsListFragment.ViewHolder();
-                viewHolder.iconImageView = (ImageView) view.findViewById(R.id.app_icon);
-                viewHolder.appTitle = (TextView) view.findViewById(R.id.app_title);
-                viewHolder.appDescription = (TextView) view.findViewById(R.id.app_description);
+                viewHolder.iconImageView = view.findViewById(R.id.app_icon);
+                viewHolder.appTitle = view.findViewById(R.id.app_title);
+                viewHolder.appDescription = view.findViewById(R.id.app_description);
                 view.setTag(viewHolder);
             }
 

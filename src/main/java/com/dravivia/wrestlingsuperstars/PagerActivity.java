@@ -74,7 +74,7 @@ public class PagerActivity extends FragmentActivity {
         animRotate = AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         animRotateForEver = AnimationUtils.loadAnimation(this, R.anim.anim_rotate_forever);
 
-        myToolbar = (RelativeLayout) findViewById(R.id.myToolbar);
+        myToolbar = findViewById(R.id.myToolbar);
 
         initialWallpaperNumber = Long.valueOf(getIntent().getExtras().getInt("Position"));
 
@@ -84,7 +84,7 @@ public class PagerActivity extends FragmentActivity {
         setTitle(appName);
 
         adapter = new MyZoomablePagerAdapter(this, null, baseAddress);
-        pager = (JazzyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setTransitionEffect(JazzyViewPager.TransitionEffect.CubeOut);
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class PagerActivity extends FragmentActivity {
         * AD
         * */
         myAdController= new MyAdController(this);
-        RelativeLayout banner_layout = (RelativeLayout) findViewById(R.id.banner_layout);
+        RelativeLayout banner_layout = findViewById(R.id.banner_layout);
         myAdController.displayBannerInLayout(banner_layout);
 
         prepareInterstitial();
@@ -165,7 +165,7 @@ public class PagerActivity extends FragmentActivity {
     }
 
     private void setupButtonActions() {
-        prevButton = (Button) findViewById(R.id.prevButton);
+        prevButton = findViewById(R.id.prevButton);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        nextButton = (Button) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        saveToGalleryButton = (Button) findViewById(R.id.saveToGalleryButton);
+        saveToGalleryButton = findViewById(R.id.saveToGalleryButton);
         saveToGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -203,7 +203,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        colorButton = (Button) findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        setAsWallpaperButton = (Button) findViewById(R.id.wallpaperButton);
+        setAsWallpaperButton = findViewById(R.id.wallpaperButton);
         setAsWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

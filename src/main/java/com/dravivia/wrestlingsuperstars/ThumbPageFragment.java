@@ -114,7 +114,7 @@ public class ThumbPageFragment extends Fragment{
  
           View rootView = inflater.inflate(R.layout.thumb_page, container, false);
           
-          mGridView = (GridView) rootView.findViewById(R.id.thumbsGridview); 		
+          mGridView = rootView.findViewById(R.id.thumbsGridview); 		
           mGridView.setNumColumns(NUMBER_OF_COLUMNS);
           
           // sets gridview adapter as our own adapter, wrapped for native ads when due
@@ -206,7 +206,7 @@ public class ThumbPageFragment extends Fragment{
 			      
 			String url =  baseAddress+"Thumbs/"+wallNum+".jpg";
 			
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.WallpaperThumbImageView);
+			ImageView imageView = convertView.findViewById(R.id.WallpaperThumbImageView);
 			
 			imageLoader.displayImage(url, imageView, options, new ImageLoadingListener() {
 				@Override

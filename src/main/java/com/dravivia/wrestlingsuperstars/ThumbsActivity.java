@@ -57,7 +57,7 @@ public class ThumbsActivity extends FragmentActivity  {
         setTitle(getResources().getString(R.string.app_name));
 		
 		pagerAdapter = new ThumbsPagerAdapter();
-		mViewPager = (JazzyViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mViewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.RotateUp);
 		mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(pagerAdapter);
@@ -71,7 +71,7 @@ public class ThumbsActivity extends FragmentActivity  {
 
 			@Override
 			public void onPageSelected(int position) {
-				EditText findPageEditText = (EditText)findViewById(R.id.pageJumper); 
+				EditText findPageEditText = findViewById(R.id.pageJumper); 
 				findPageEditText.setText(Integer.toString(position+1)); 
 			}
         	
@@ -82,16 +82,16 @@ public class ThumbsActivity extends FragmentActivity  {
         animScale		= AnimationUtils.loadAnimation(this, R.anim.anim_scale);
         animRotate		= AnimationUtils.loadAnimation(this, R.anim.anim_rotate);
         
-        prevButton = (Button)findViewById(R.id.prevPageButton); 
-        nextButton = (Button)findViewById(R.id.nextPageButton); 
-        pageJumperEditText = (EditText)findViewById(R.id.pageJumper);
+        prevButton = findViewById(R.id.prevPageButton); 
+        nextButton = findViewById(R.id.nextPageButton); 
+        pageJumperEditText = findViewById(R.id.pageJumper);
         
         pageJumperEditText.setText("1");
         setupButtonActions();
 		AppRater.app_launched(this);
 		
 		
-		RelativeLayout bannerLayout = (RelativeLayout)findViewById(R.id.banner_layout);
+		RelativeLayout bannerLayout = findViewById(R.id.banner_layout);
 		myAdController.displayBannerInLayout(bannerLayout);
 	}
 	
