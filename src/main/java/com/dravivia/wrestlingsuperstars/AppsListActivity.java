@@ -44,7 +44,7 @@ public class AppsListActivity  extends FragmentActivity
         final View thisAppItem=findViewById(R.id.this_app_item);
         // The shared touch listener and the click listener are both attached; the click opens
         // ThumbsActivity with a push-down transition.
-        thisAppItem.setOnTouchListener(MyApplication.SYTLISH_TOUCH_LISTNER);
+        thisAppItem.setOnTouchListener(MyApplication.STYLISH_TOUCH_LISTENER);
         thisAppItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

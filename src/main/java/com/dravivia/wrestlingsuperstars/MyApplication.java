@@ -38,7 +38,7 @@ public class MyApplication extends Application {
     public static String appName = "";
     public static String appPackage = "";
 
-    public static View.OnTouchListener SYTLISH_TOUCH_LISTNER = new View.OnTouchListener() {
+    public static View.OnTouchListener STYLISH_TOUCH_LISTENER = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
