@@ -71,11 +71,11 @@ public class MyApplication extends Application {
         super.onCreate();
         //Create the app's own cache directory
         String appNameString = getResources().getString(R.string.app_name);
-        // The instance is stored before the other steps. Any exception skips every later step, so
-        // myServerInfo can stay null when wallpaper setup fails.
         StorageUtils.getOwnCacheDirectory(getApplicationContext(), appNameString);
         appName = getResources().getString(R.string.app_name);
         appPackage = this.getPackageName();
+        // The instance is stored before the other steps. Any exception skips every later step, so
+        // myServerInfo can stay null when wallpaper setup fails.
         try {
             // Initialize the Instance
             myApplication = this;
